@@ -1,0 +1,5 @@
+package com.paytm.intentupi.callbacks;
+
+public enum PaytmResponseCode {
+    INVALID_PARAM
+}
