@@ -59,7 +59,7 @@ public class PaytmIntentUpiSdk {
      * @param context The context.
      */
     public void startTransaction(Context context) throws IllegalArgumentException{
-        upiDeepLink.scheme("upi").authority("pay");
+        upiDeepLink.scheme("upi").authority("pay").clearQuery();
         if(validate()){
             if(doPspAppExists(context)){
                 Intent intent = new Intent(context,UpiOptionsActivity.class);
@@ -150,6 +150,10 @@ public class PaytmIntentUpiSdk {
             return false;
         }else {
             upiDeepLink.appendQueryParameter("am",amount);
+        }
+
+        if(!TextUtils.isEmpty(pspGeneratedId)){
+            upiDeepLink.appendQueryParameter("tid",pspGeneratedId);
         }
 
         if(!TextUtils.isEmpty(note)){

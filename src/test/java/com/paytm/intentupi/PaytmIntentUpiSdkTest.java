@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -75,12 +77,18 @@ public class PaytmIntentUpiSdkTest implements SetPaytmUpiSdkListener {
     @Test
     public void payWithFieldsOpensOptionsWithTheBuiltLink() throws Exception {
         installUpiApp("com.bank.upi");
-        Intent started = startWith(builder("shop@bank", "Corner Shop", "5411", "T1", "10.00")
-                .setTransactionNote("Tea").setMinimumAmount("5.00").setCurrency("INR").setTxnRefUrl("https://shop.in/t1"));
+        PaytmIntentUpiSdk sdk = builder("shop@bank", "Corner Shop", "5411", "T1", "10.00")
+                .setTransactionNote("Tea").setMinimumAmount("5.00").setCurrency("INR").setTxnRefUrl("https://shop.in/t1").build();
+        AppCompatActivity merchant = merchant();
+        sdk.startTransaction(merchant);
+        sdk.startTransaction(merchant);
+        Intent started = shadowOf(merchant).getNextStartedActivity();
 
         assertEquals(UpiOptionsActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals("upi://pay?pa=shop%40bank&pn=Corner%20Shop&mc=5411&tr=T1&am=10.00&tn=Tea&mam=5.00&cu=INR"
-                + "&url=https%3A%2F%2Fshop.in%2Ft1", started.getStringExtra("data"));
+        String link = "upi://pay?pa=shop%40bank&pn=Corner%20Shop&mc=5411&tr=T1&am=10.00&tn=Tea&mam=5.00&cu=INR"
+                + "&url=https%3A%2F%2Fshop.in%2Ft1";
+        assertEquals(link, started.getStringExtra("data"));
+        assertEquals(link, shadowOf(merchant).getNextStartedActivity().getStringExtra("data"));
         assertEquals("10.00", started.getStringExtra("amount"));
         assertTrue(events.isEmpty());
     }
@@ -98,7 +106,8 @@ public class PaytmIntentUpiSdkTest implements SetPaytmUpiSdkListener {
         installUpiApp("com.bank.upi");
         installUpiApp("net.one97.paytm");
         Intent started = startWith(builder("shop@bank", "Shop", "5411", "T1", "10.00"));
-        UpiOptionsActivity options = Robolectric.buildActivity(UpiOptionsActivity.class, started).setup().get();
+        ActivityController<UpiOptionsActivity> controller = Robolectric.buildActivity(UpiOptionsActivity.class, started).setup();
+        UpiOptionsActivity options = controller.get();
         RecyclerView apps = options.findViewById(R.id.rv_apps);
         apps.measure(0, 0);
         apps.layout(0, 0, 480, 800);
@@ -108,12 +117,17 @@ public class PaytmIntentUpiSdkTest implements SetPaytmUpiSdkListener {
                 ((TextView) options.findViewById(R.id.txtAmount)).getText().toString());
         assertEquals(2, apps.getAdapter().getItemCount());
         apps.getChildAt(0).performClick();
-        Intent opened = shadowOf(options).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, opened.getAction());
-        assertEquals("net.one97.paytm", opened.getComponent().getPackageName());
-        assertEquals(started.getStringExtra("data"), opened.getDataString());
+        ShadowActivity.IntentForResult opened = shadowOf(options).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_VIEW, opened.intent.getAction());
+        assertEquals("net.one97.paytm", opened.intent.getComponent().getPackageName());
+        assertEquals(started.getStringExtra("data"), opened.intent.getDataString());
+        controller.pause().stop();
+        assertTrue(events.isEmpty() && !options.isFinishing());
+        shadowOf(options).receiveResult(opened.intent, Activity.RESULT_OK, null);
         assertEquals(List.of("complete"), events);
+        assertTrue(options.isFinishing());
 
+        options = Robolectric.buildActivity(UpiOptionsActivity.class, started).setup().get();
         shadowOf(options).clickMenuItem(android.R.id.home);
         assertTrue(options.isFinishing());
     }

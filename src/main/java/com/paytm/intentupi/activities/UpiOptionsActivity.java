@@ -28,6 +28,7 @@ public class UpiOptionsActivity extends AppCompatActivity {
     private static final int UPI_TRANSACTION_RESULT_CODE = 10;
     private ArrayList<UpiOptionsModel> upiOptionsModels = new ArrayList<>();
     private String deepLink;
+    private boolean isPaymentAppOpen;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -77,16 +78,26 @@ public class UpiOptionsActivity extends AppCompatActivity {
                 startActivityIntent.setData(Uri.parse(deepLink));
                 startActivityIntent.addCategory(Intent.CATEGORY_LAUNCHER);
                 startActivityIntent.setComponent(name);
-                startActivity(startActivityIntent);
-                SingletonClass.getInstance().getListener().onTransactionComplete();
+                isPaymentAppOpen = true;
+                startActivityForResult(startActivityIntent, UPI_TRANSACTION_RESULT_CODE);
             }
         }));
     }
 
     @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if(requestCode == UPI_TRANSACTION_RESULT_CODE){
+            SingletonClass.getInstance().getListener().onTransactionComplete();
+            finish();
+        }
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
-        finish();
+        if(!isPaymentAppOpen)
+            finish();
     }
 
     @Override

@@ -6,7 +6,7 @@ package com.paytm.intentupi.callbacks;
 public interface SetPaytmUpiSdkListener {
 
     /**
-     * A upi app was picked and opened with the payment link.
+     * The upi app that was picked came back from the payment.
      */
     void onTransactionComplete();
 
