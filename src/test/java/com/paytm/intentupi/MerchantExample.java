@@ -30,7 +30,7 @@ public class MerchantExample {
                 new SetPaytmUpiSdkListener() {
                     @Override
                     public void onTransactionComplete() {
-                        System.out.println("UPI app opened");
+                        System.out.println("UPI app came back");
                     }
 
                     @Override
