@@ -27,7 +27,7 @@ public class PaytmIntentUpiSdk {
     private String amount;
     private String minimumAmount;
     private String currency;
-    private String txtRefUrl;
+    private String txnRefUrl;
     private String deepLink;
 
     private String finalUpiString;
@@ -45,7 +45,7 @@ public class PaytmIntentUpiSdk {
         this.amount = paytmIntentUpiSdkBuilder.amount;
         this.minimumAmount = paytmIntentUpiSdkBuilder.minimumAmount;
         this.currency = paytmIntentUpiSdkBuilder.currency;
-        this.txtRefUrl = paytmIntentUpiSdkBuilder.txtRefUrl;
+        this.txnRefUrl = paytmIntentUpiSdkBuilder.txnRefUrl;
         this.deepLink = paytmIntentUpiSdkBuilder.deepLink;
         SingletonClass.getInstance().setListener(listener);
     }
@@ -168,8 +168,8 @@ public class PaytmIntentUpiSdk {
             upiDeepLink.appendQueryParameter("cu",currency);
         }
 
-        if(!TextUtils.isEmpty(txtRefUrl)){
-            upiDeepLink.appendQueryParameter("url",txtRefUrl);
+        if(!TextUtils.isEmpty(txnRefUrl)){
+            upiDeepLink.appendQueryParameter("url",txnRefUrl);
         }
 
         finalUpiString = upiDeepLink.build().toString();
@@ -207,14 +207,14 @@ public class PaytmIntentUpiSdk {
                 return false;
             }
 
-            String trIf = uri.getQueryParameter("tr");
-            if(TextUtils.isEmpty(trIf)) {
+            String transactionRefId = uri.getQueryParameter("tr");
+            if(TextUtils.isEmpty(transactionRefId)) {
                 listener.onError(PaytmResponseCode.INVALID_PARAM,"Invalid TransactionRefId");
                 return false;
             }
 
-            String amout = uri.getQueryParameter("am");
-            if(TextUtils.isEmpty(amout)||!isAmountValid(amout)) {
+            String amount = uri.getQueryParameter("am");
+            if(TextUtils.isEmpty(amount)||!isAmountValid(amount)) {
                 listener.onError(PaytmResponseCode.INVALID_PARAM,"Invalid Amount");
                 return false;
             }
@@ -265,7 +265,7 @@ public class PaytmIntentUpiSdk {
         private String amount;
         private String minimumAmount;
         private String currency;
-        private String txtRefUrl;
+        private String txnRefUrl;
         private String deepLink;
         private SetPaytmUpiSdkListener listener;
 
@@ -322,7 +322,7 @@ public class PaytmIntentUpiSdk {
          * @param url Transaction reference URL.
          */
         public PaytmIntentUpiSdkBuilder setTxnRefUrl(String url){
-            this.txtRefUrl = url;
+            this.txnRefUrl = url;
             return this;
         }
 

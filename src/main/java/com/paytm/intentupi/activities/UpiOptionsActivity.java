@@ -25,7 +25,7 @@ import java.util.List;
 public class UpiOptionsActivity extends AppCompatActivity {
 
     private RecyclerView rvApps;
-    private static final int UPI_TRANSACTION_RESULT_CODE = 10;
+    private static final int UPI_TRANSACTION_REQUEST_CODE = 10;
     private ArrayList<UpiOptionsModel> upiOptionsModels = new ArrayList<>();
     private String deepLink;
     private boolean isPaymentAppOpen;
@@ -79,7 +79,7 @@ public class UpiOptionsActivity extends AppCompatActivity {
                 startActivityIntent.addCategory(Intent.CATEGORY_LAUNCHER);
                 startActivityIntent.setComponent(name);
                 isPaymentAppOpen = true;
-                startActivityForResult(startActivityIntent, UPI_TRANSACTION_RESULT_CODE);
+                startActivityForResult(startActivityIntent, UPI_TRANSACTION_REQUEST_CODE);
             }
         }));
     }
@@ -87,7 +87,7 @@ public class UpiOptionsActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(requestCode == UPI_TRANSACTION_RESULT_CODE){
+        if(requestCode == UPI_TRANSACTION_REQUEST_CODE){
             SingletonClass.getInstance().getListener().onTransactionComplete();
             finish();
         }
