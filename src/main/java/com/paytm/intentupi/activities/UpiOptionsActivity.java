@@ -34,8 +34,8 @@ public class UpiOptionsActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_upi_options);
-        rvApps = (RecyclerView) findViewById(R.id.rv_apps);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        rvApps = findViewById(R.id.rv_apps);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle(getResources().getString(R.string.paytm_intent_payment_options));
@@ -44,8 +44,7 @@ public class UpiOptionsActivity extends AppCompatActivity {
 
         ((TextView)findViewById(R.id.txtAmount)).setText(getResources().getString(R.string.paytm_intent_amount,getIntent().getStringExtra("amount")));
 
-        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this);
-        rvApps.setLayoutManager(mLayoutManager);
+        rvApps.setLayoutManager(new LinearLayoutManager(this));
 
         getUpiAppsInstalled();
     }

@@ -53,8 +53,8 @@ public class UpiOptionsAdapter extends RecyclerView.Adapter<UpiOptionsAdapter.Vi
 
         ViewHolder(View itemView) {
             super(itemView);
-            imgAppIcon = (ImageView) itemView.findViewById(R.id.imgAppIcon);
-            txtAppName = (TextView) itemView.findViewById(R.id.txtAppName);
+            imgAppIcon = itemView.findViewById(R.id.imgAppIcon);
+            txtAppName = itemView.findViewById(R.id.txtAppName);
         }
     }
 }
